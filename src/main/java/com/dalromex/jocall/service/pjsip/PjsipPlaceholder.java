@@ -1,0 +1,5 @@
+package com.dalromex.jocall.service.pjsip;
+
+class PjsipPlaceholder
+{
+}
