@@ -6,7 +6,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public abstract class SipServiceStub extends Binder implements ISipService{
-	private static final String DESCRIPTOR = "com.dalromex.jocall.service.ISipService";	
+	static final String DESCRIPTOR = "com.dalromex.jocall.service.ISipService";	
 
 	static final int TRANSACTION_getAccountName = (android.os.IBinder.FIRST_CALL_TRANSACTION + 6);
 	static final int TRANSACTION_lookupAccount = (android.os.IBinder.FIRST_CALL_TRANSACTION + 25);	
