@@ -410,7 +410,7 @@ public class PjsipManager
 		{
 			retVal = PJSIPWrapper.hangupCall(callId);
 			if (retVal != 0)
-				throw new PjsipException("PJSIPWrapper.makeCall: status=" + retVal);
+				throw new PjsipException("PJSIPWrapper.hangupCall: status=" + retVal);
 		}
 		else
 			SwitchLogger.warning("PJSIPManager releasing call with id < 0 ignored");
