@@ -12,7 +12,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dalromex.jocall.JoCallStart;
 import com.dalromex.jocall.VippieApplication;
@@ -22,9 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -111,6 +115,32 @@ public class SipServiceTest
 
 		assertTrue(PjsipManager.isInitialized());
 		assertFalse(shadowOf(host.sipService()).isStoppedBySelf());
+	}
+
+	@Test
+	public void uncaughtExceptionOnTheServiceThreadDeinitsAndGoesToThePreviousHandler() throws InterruptedException
+	{
+		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> previous = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> previous.add(ex));
+		try
+		{
+			startService();
+			Looper looper = ShadowLooper.getAllLoopers().stream()
+					.filter(l -> l.getThread().getName().equals("SipServiceThread") && l.getThread().isAlive()).findFirst().get();
+			RuntimeException crash = new RuntimeException("fallo");
+			new Handler(looper).post(() -> { throw crash; });
+			looper.getThread().join(5000);
+
+			assertEquals(List.of(crash), previous);
+			assertFalse(PjsipManager.isInitialized());
+			assertEquals(0, shadowOf((WifiManager) host.sipService().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+			assertTrue(ShadowLog.getLogsForTag("JoCall").stream().anyMatch(log -> log.msg.contains("uncaught exception") && log.msg.contains("fallo")));
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(original);
+		}
 	}
 
 	private boolean bootStartsService()
