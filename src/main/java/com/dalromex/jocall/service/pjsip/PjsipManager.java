@@ -329,7 +329,7 @@ public class PjsipManager
 
 		natMode = VippieApplication.getSettings().getNatMode();
 		VippieApplication.getInstance();
-		accountId = registerAccount(user, password, domain, (natMode == 1) ? 0
+		accountId = registerAccount(user, password, domain, (natMode == 1) ? 5060
 				: port, authName, displayName, registerBeforeInvite, delay);
 
 		SwitchLogger.debug("PJSIPManager: register: id=" + accountId);

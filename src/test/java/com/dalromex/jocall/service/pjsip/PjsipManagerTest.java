@@ -88,6 +88,11 @@ public class PjsipManagerTest
 		PjsipManager.unregister();
 		assertEquals(0, PjsipManager.getRegState());
 
+		//  Con NAT modo 1 el puerto configurado no entra en las URIs
+		host.app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putInt("nat_mode", 1).commit();
+		register();
+		assertEngineCalled("registerAccount(\"Ana\" <sip:ana@sip.test>, sip:sip.test, *, ana,");
+
 		PjsipManager.release();
 		int calls = engineCalls().size();
 		register();
