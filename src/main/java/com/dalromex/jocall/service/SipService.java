@@ -59,7 +59,7 @@ public class SipService extends Service{
 	// handler message ids: 1 = INIT, 2 = DEINIT, 3 = FINISH
 	private SipServiceHandler serviceHandler;
 	
-	private final SipEngineCore initDeinitReceiver = new SipEngineCore();
+	private final SipEngineCore binder = new SipEngineCore();
 	private AudioController audioController;
 	
 	private static WifiManager.WifiLock fullWifiLock;
@@ -135,8 +135,7 @@ public class SipService extends Service{
 	private void installCrashHandler()
 	{
 		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.UncaughtExceptionHandler serviceHandler = new CrashReportHandler(this,previousHandler);
-		Thread.setDefaultUncaughtExceptionHandler(serviceHandler);		
+		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this,previousHandler));		
 	}
 	
 	private boolean isInited()
@@ -158,7 +157,7 @@ public class SipService extends Service{
 	@Override
 	public IBinder onBind(Intent intent) {
 		AppLogger.verbose("SipService: onBind: " + intent);
-		return initDeinitReceiver;
+		return binder;
 	}
 	
 	@Override
