@@ -299,19 +299,19 @@ public class SipService extends Service{
 		{
 			try
 			{
-				AppLogger.debug("SipService acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock...");
+				AppLogger.debug("SipService acquiring WIFI_MODE_FULL_HIGH_PERF wifi lock...");
 				
 				fullHighPerfWifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, VippieApplication.class.getSimpleName());
 				if (!fullHighPerfWifiLock.isHeld())
 				{
 					fullHighPerfWifiLock.acquire();
 					
-					AppLogger.debug("SipService WIFI_MODE_FULL_HIGH_PREF wifi lock acquired");
+					AppLogger.debug("SipService WIFI_MODE_FULL_HIGH_PERF wifi lock acquired");
 				}
 			}
 			catch (Exception e)
 			{
-				AppLogger.error("SipService Error acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock: " + e);
+				AppLogger.error("SipService Error acquiring WIFI_MODE_FULL_HIGH_PERF wifi lock: " + e);
 				fullHighPerfWifiLock = null;
 			}
 		}
@@ -346,12 +346,12 @@ public class SipService extends Service{
 					fullHighPerfWifiLock.release();
 					fullHighPerfWifiLock = null;
 					
-					AppLogger.debug("SipService WIFI_MODE_FULL_HIGH_PREF wifi lock released");
+					AppLogger.debug("SipService WIFI_MODE_FULL_HIGH_PERF wifi lock released");
 				}
 			}
 			catch (Exception e)
 			{
-				AppLogger.error("SipService Error releasing WIFI_MODE_FULL_HIGH_PREF wifi lock: " + e);
+				AppLogger.error("SipService Error releasing WIFI_MODE_FULL_HIGH_PERF wifi lock: " + e);
 			}
 		}
 	}
