@@ -221,7 +221,7 @@ public class SipService extends Service{
 
 				AppLogger.debug("SipService Tunnel is enabled");
 				
-				PjsipManager.registerFromSettings();					
+				PjsipManager.setTunnelAddressesFromSettings();					
 				
 				VippieApplication.onServiceInit();				
 				PjsipManager.initialize(getApplicationContext());

@@ -690,7 +690,7 @@ public class PjsipManager
 	/*
 		Método público. Fijar las direcciones del túnel desde la configuración.
 	*/
-	public static void registerFromSettings() throws PjsipException
+	public static void setTunnelAddressesFromSettings() throws PjsipException
 	{
 		AppSettings	appSettings;					//  Settings
 

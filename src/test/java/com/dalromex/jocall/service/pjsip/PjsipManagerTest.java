@@ -174,11 +174,11 @@ public class PjsipManagerTest
 		String localhost = InetAddress.getByName("localhost").getHostAddress();
 		host.app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
 				.putInt("tunnel_signal_port", 8080).putInt("tunnel_media_port", 8081).putInt("server_port", 5062).commit();
-		PjsipManager.registerFromSettings();
+		PjsipManager.setTunnelAddressesFromSettings();
 		assertEngineCalled("setTunnelAddresses(" + localhost + ", 8080, " + localhost + ", 8081, " + localhost + ", 5062)");
 
 		host.app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("tunnel_media_host", "no-such-host.invalid").commit();
-		assertThrows(PjsipException.class, PjsipManager::registerFromSettings);
+		assertThrows(PjsipException.class, PjsipManager::setTunnelAddressesFromSettings);
 
 		PjsipManager.setTunnelIp("tunnel.test");
 		PjsipManager.setTunnelPort(8443);
