@@ -11,7 +11,7 @@ import java.io.File;
 public class AppSettings
 {
 	private static final String DEFAULT_HOST = "localhost";
-	private static final int DEFAULT_SIP_PORT = 5060;
+	public static final int DEFAULT_SIP_PORT = 5060;
 
 	private final SharedPreferences preferences;
 

@@ -329,7 +329,7 @@ public class PjsipManager
 
 		natMode = VippieApplication.getSettings().getNatMode();
 		VippieApplication.getInstance();
-		accountId = registerAccount(user, password, domain, (natMode == 1) ? 5060
+		accountId = registerAccount(user, password, domain, (natMode == 1) ? AppSettings.DEFAULT_SIP_PORT
 				: port, authName, displayName, registerBeforeInvite, delay);
 
 		SwitchLogger.debug("PJSIPManager: register: id=" + accountId);
@@ -790,7 +790,7 @@ public class PjsipManager
 		fromUri = buildFromUri();
 
 		//  Uri del registro
-		if (PjsipManager.port != 5060)
+		if (PjsipManager.port != AppSettings.DEFAULT_SIP_PORT)
 			regUri = addTransportParam(String.format("sip:%s:%d", PjsipManager.domain, PjsipManager.port));
 		else
 			regUri = addTransportParam(String.format("sip:%s", PjsipManager.domain));
@@ -875,7 +875,7 @@ public class PjsipManager
 		String	uri;
 
 		//  Establecer el puerto
-		if (PjsipManager.port != 5060)
+		if (PjsipManager.port != AppSettings.DEFAULT_SIP_PORT)
 			domain = PjsipManager.domain + ":" + PjsipManager.port;
 		else
 			domain = PjsipManager.domain;
