@@ -769,7 +769,6 @@ public class PjsipManager
 									   String authName, String displayName,
 									   boolean registerBeforeInvite, boolean delay)
 	{
-		int retVal;
 		String fromUri;
 		String regUri;
 		String proxy;
@@ -807,10 +806,8 @@ public class PjsipManager
 		regState = -1;
 
 		SwitchLogger.debug(String.format("SIP register: uri=%s reguri=%s", fromUri, regUri));
-		retVal = PJSIPWrapper.registerAccount(fromUri, regUri, proxy, realm, password, contactParams,
+		return PJSIPWrapper.registerAccount(fromUri, regUri, proxy, realm, password, contactParams,
 				true,registerBeforeInvite, delay);
-
-		return retVal;
 	}
 
 
@@ -857,12 +854,8 @@ public class PjsipManager
 	 */
 	private static String toSipUri(String number)
 	{
-		String	uri;
-
 		//  Añadir el parámetro de transporte si corresponde.
-		uri = addTransportParam(number);
-
-		return uri;
+		return addTransportParam(number);
 	}
 
 
