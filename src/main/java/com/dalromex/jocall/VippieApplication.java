@@ -41,11 +41,6 @@ public class VippieApplication extends Application
 		return instance;
 	}
 
-	public static VippieApplication getInstance()
-	{
-		return application();
-	}
-
 	public static AppSettings getSettings()
 	{
 		return instance.settings;

@@ -166,8 +166,6 @@ public class PjsipManager
 	{
 		String value = appSettings.getStunServer();
 
-		appSettings.getNatMode();
-
 		//  El modo NAT aplicado es fijo: el servidor STUN queda deshabilitado.
 		switch (0)
 		{
@@ -328,7 +326,6 @@ public class PjsipManager
 		removeAccount(accountId);
 
 		natMode = VippieApplication.getSettings().getNatMode();
-		VippieApplication.getInstance();
 		accountId = registerAccount(user, password, domain, (natMode == 1) ? AppSettings.DEFAULT_SIP_PORT
 				: port, authName, displayName, registerBeforeInvite, delay);
 
