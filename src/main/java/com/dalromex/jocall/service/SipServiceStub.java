@@ -45,7 +45,7 @@ public abstract class SipServiceStub extends Binder implements ISipService{
 		if ((obj == null)) {
 			return null;
 		}
-		android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+		android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 		if (((iin != null) && (iin instanceof ISipService))) {
 			return ((ISipService) iin);
 		}
