@@ -306,7 +306,7 @@ public class PjsipManager
 
 
 	/*
-		Método público. Registrar el uario.
+		Método público. Registrar el usuario.
 	*/
 	public synchronized static void register(String user, String password, String domain, int port,
 											 String authName, String displayName,
@@ -833,7 +833,7 @@ public class PjsipManager
 
 
 	/**
-	 * Método privado. Remove all acounts.
+	 * Método privado. Remove all accounts.
 	 */
 	private static void removeAllAccounts()
 	{
@@ -847,7 +847,7 @@ public class PjsipManager
 
 
 	/**
-	 * Método privado. Tranaformar al formato Sip URI.
+	 * Método privado. Transformar al formato Sip URI.
 	 */
 	private static String toSipUri(String number)
 	{
